@@ -1,33 +1,33 @@
-package com.jalrenor.sysconf;
+package com.jalrenor.test;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URISyntaxException;
 import java.net.URL;
 
-class SysConfTestUtils {
+public class ResourceTestUtils {
 
     /**
      * Never returns null; the caller must close the stream.
      */
-    static InputStream getResource(String resourcePath) {
-        InputStream is = SysConfTestUtils.class.getResourceAsStream(resourcePath);
+    public static InputStream getResource(String resourcePath) {
+        InputStream is = ResourceTestUtils.class.getResourceAsStream(resourcePath);
         // A relative path resolves against this class's package first; the retry resolves it from
         // the classpath root.
         if (is == null && !resourcePath.startsWith("/")) {
             // Try using a leading "/"
-            is = SysConfTestUtils.class.getResourceAsStream("/" + resourcePath);
+            is = ResourceTestUtils.class.getResourceAsStream("/" + resourcePath);
         }
         assertResourceNotNull(resourcePath, is);
         return is;
     }
 
-    static File getResourceAsFile(String resourcePath) {
+    public static File getResourceAsFile(String resourcePath) {
         try {
-            URL url = SysConfTestUtils.class.getResource(resourcePath);
+            URL url = ResourceTestUtils.class.getResource(resourcePath);
             if (url == null && !resourcePath.startsWith("/")) {
                 // Try using a leading "/"
-                url = SysConfTestUtils.class.getResource("/" + resourcePath);
+                url = ResourceTestUtils.class.getResource("/" + resourcePath);
             }
             assertResourceNotNull(resourcePath, url);
             // File(URI) accepts only file: URIs, so a resource inside a jar throws

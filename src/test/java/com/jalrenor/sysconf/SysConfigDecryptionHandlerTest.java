@@ -13,10 +13,10 @@ import org.mockito.Mockito;
 
 class SysConfigDecryptionHandlerTest {
     // Legacy format, encrypted with master key sysconf/encrypt/var/etc/security/master.key
-    private final String LEGACY_ENCRYPTED = "JE2cVJnS5NYyZjGEMHtzwaVmfqWZVjbaheQRe2wG9gbdEJY41f";
+    private final String LEGACY_ENCRYPTED = "JE2sGLf41hg5uJDE6XZTjDBn84Sjc43c1PyNrWppBafCHk6o6";
 
     // Encrypted Using AesGcm128 encryption with master key sysconf/encrypt/var/etc/security/master.key
-    private final String ENCRYPTED = "f27c5f.aesgcm128.-d1lSFz-luA7t0MDyYhKDMX0PCJaLHRqqsBCieL5hjgHae4stAYoT0gxtGM";
+    private final String ENCRYPTED = "503db0.aesgcm128.Rwk6Kx_stVKTYrdiWV8QeisApSmWG0IajhJzjpiPR13GgoHLKRhKu6q8lbg";
     /**
      * Built once for all tests from the test master key. Tests that need another key build their
      * own handler.

@@ -139,7 +139,7 @@ class SysConfigHelperTest {
         assertThat(new SysConfig.Builder().withHome("test").build()
                 .helper()
                 .getMasterKey())
-                .hasValue("cb589c76d4b5baf21a7518ad7ffb31a4");
+                .hasValue("cb8abe9229e04ce7c313692a18ea4363");
     }
 
     @Test

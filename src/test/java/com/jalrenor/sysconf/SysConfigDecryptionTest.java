@@ -18,7 +18,7 @@ class SysConfigDecryptionTest {
 
     private static SysConfig config;
 
-    private final String JOIN_KEY_ENCRYPTED = "f27c5f.aesgcm128.7yCQNjFvVRVvh5ZQyn_ZAB-v4TUFxDcZvWOyDPslK95om3sPWVuIJnipBuAbUQe6MMj0jnRsiilAKxz9";
+    private final String JOIN_KEY_ENCRYPTED = "503db0.aesgcm128.aXraImlty9QemdSMAoFXkQmf4-e9lQC9q8DpHDfCGzsOl4LwRT0jGb_AK5eW0Ydp2u5xQj3x4htxU07L";
     private final String JOIN_KEY_DECRYPTED = "abcde44f0edfd36564a7f1b589ff4bfg";
 
     @BeforeAll

@@ -1,0 +1,7 @@
+package com.jalrenor.sysconf.test;
+
+/**
+ * Runs the test that {@link SystemYamlBuilder} holds, testToYaml.
+ */
+class SystemYamlBuilderTest extends SystemYamlBuilder {
+}
