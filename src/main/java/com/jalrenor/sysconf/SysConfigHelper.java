@@ -46,9 +46,8 @@ public class SysConfigHelper {
      */
     public Optional<String> getMasterKey() {
         if (masterKey == null) {
-            File file = new File(getMasterKeyFile());
             masterKey = config.getRaw(MASTER_KEY)
-                    .or(() -> file.exists() ? Optional.of(readFile(file)) : Optional.empty())
+                    .or(() -> Optional.of(new File(getMasterKeyFile())).filter(File::exists).map(SysConfigHelper::readFile))
                     .map(String::trim)
                     .filter(key -> !key.isEmpty())
                     .orElse(null);
