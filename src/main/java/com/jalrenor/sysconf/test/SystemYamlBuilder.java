@@ -27,7 +27,7 @@ public class SystemYamlBuilder {
             // Directories are created only for a new file; Files.write then replaces any existing
             // content.
             if (!yamlFile.exists()) {
-                Files.createDirectories(yamlFile.getParentFile().toPath());
+                Files.createDirectories(yamlFile.getAbsoluteFile().getParentFile().toPath());
                 Files.createFile(yamlFile.toPath());
             }
             // Always written as UTF-8, whatever the platform default charset is.
