@@ -13,31 +13,31 @@ class EnvVarsSourceTest {
     void getExistingEnvVar() {
         // The dotted key "kvothe.father" is looked up under its "JF_" environment name.
         Map<String, String> env = createEnv("JF_KVOTHE_FATHER", "Arliden");
-        EnvVarsSource sysProps = new EnvVarsSource(env);
-        Assertions.assertNotNull(sysProps.get("kvothe.father"));
-        Assertions.assertEquals("Arliden", sysProps.get("kvothe.father"));
+        EnvVarsSource envVarsSource = new EnvVarsSource(env);
+        Assertions.assertNotNull(envVarsSource.get("kvothe.father"));
+        Assertions.assertEquals("Arliden", envVarsSource.get("kvothe.father"));
     }
 
     @Test
-    void getNonExistingProp() {
-        EnvVarsSource sysProps = new EnvVarsSource();
-        Assertions.assertNull(sysProps.get("no.such.env"));
+    void getNonExistingEnvVar() {
+        EnvVarsSource envVarsSource = new EnvVarsSource();
+        Assertions.assertNull(envVarsSource.get("no.such.env"));
     }
 
     @Test
-    void getNonExistingPropMissingPrefix() {
+    void getNonExistingEnvVarMissingPrefix() {
         Map<String, String> env = createEnv("KVOTHE_HAIR_COLOR", "red");
-        EnvVarsSource sysProps = new EnvVarsSource(env);
+        EnvVarsSource envVarsSource = new EnvVarsSource(env);
         // Name is missing the 'JF_' prefix
-        Assertions.assertNull(sysProps.get("kvothe.hair.color"));
+        Assertions.assertNull(envVarsSource.get("kvothe.hair.color"));
     }
 
     @Test
-    void getEmptyValueProp() {
+    void getEmptyValueEnvVar() {
         Map<String, String> env = createEnv("JF_EMPTY", "");
-        EnvVarsSource sysProps = new EnvVarsSource(env);
+        EnvVarsSource envVarsSource = new EnvVarsSource(env);
         // An empty value still counts as present: get returns "" rather than null.
-        Assertions.assertNotNull(sysProps.get("empty"));
+        Assertions.assertNotNull(envVarsSource.get("empty"));
     }
 
     private Map<String, String> createEnv(String key, String val) {
@@ -49,7 +49,7 @@ class EnvVarsSourceTest {
     }
 
     @Test
-    void toSysPropsKey() {
+    void toEnvVarKey() {
         Assertions.assertEquals("JF_KVOTHE_GENDER", EnvVarsSource.toEnvVarKey("kvothe.gender"));
         // Hyphens are dropped rather than turned into underscores: "family-members" gives
         // "FAMILYMEMBERS".
