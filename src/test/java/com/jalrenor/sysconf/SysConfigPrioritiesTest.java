@@ -137,37 +137,37 @@ class SysConfigPrioritiesTest {
     }
 
     /**
-     * Despite the local name, this map is the mocked environment; keys use the JF_ upper-case
-     * form, e.g. "JF_ROUTER_INALL" for "router.inAll".
+     * This map is the mocked environment; keys use the JF_ upper-case form, e.g.
+     * "JF_ROUTER_INALL" for "router.inAll".
      */
     private static Map<String, String> setupEnvVars() {
-        Map<String, String> defaults = Maps.newHashMap();
+        Map<String, String> envVars = Maps.newHashMap();
         // Override yaml with shared and service env vars:
-        defaults.put("JF_SHARED_INALL", "shared env var");
-        defaults.put("JF_ROUTER_INALL", "router env var");
-        defaults.put("JF_SHARED_INALLBUTSYSPROPS", "shared env var");
-        defaults.put("JF_ROUTER_INALLBUTSYSPROPS", "router env var");
+        envVars.put("JF_SHARED_INALL", "shared env var");
+        envVars.put("JF_ROUTER_INALL", "router env var");
+        envVars.put("JF_SHARED_INALLBUTSYSPROPS", "shared env var");
+        envVars.put("JF_ROUTER_INALLBUTSYSPROPS", "router env var");
         // Only set shared for key:
-        defaults.put("JF_SHARED_SHAREDONLYENVVAR", "shared env var");
-        return defaults;
+        envVars.put("JF_SHARED_SHAREDONLYENVVAR", "shared env var");
+        return envVars;
     }
 
     private static Map<String, String> setupDefaults() {
-        // Despite the local name, this map holds the defaults; it starts as a copy of the real
-        // process environment, so those entries also become defaults under their own names.
-        Map<String, String> envVars = Maps.newHashMap(System.getenv());
+        // This map holds the defaults; it starts as a copy of the real process environment, so
+        // those entries also become defaults under their own names.
+        Map<String, String> defaults = Maps.newHashMap(System.getenv());
 
         // Shared and service default values for keys that are also set in the other sources:
         // *** This is outside the JVM system - these values don't come from the system but from config in the code. ***
-        envVars.put("shared.inAll", "shared defaults");
-        envVars.put("router.inAll", "router defaults");
-        envVars.put("shared.routerOnlyDefaults", "shared defaults");
+        defaults.put("shared.inAll", "shared defaults");
+        defaults.put("router.inAll", "router defaults");
+        defaults.put("shared.routerOnlyDefaults", "shared defaults");
         // Overridden by yaml:
-        envVars.put("shared.sharedYamlAndDefaults", "shared defaults");
-        envVars.put("shared.routerOnlyYamlAndDefaults", "shared defaults");
+        defaults.put("shared.sharedYamlAndDefaults", "shared defaults");
+        defaults.put("shared.routerOnlyYamlAndDefaults", "shared defaults");
         // Only set shared for key:
-        envVars.put("shared.sharedOnlyDefaults", "shared defaults");
-        return envVars;
+        defaults.put("shared.sharedOnlyDefaults", "shared defaults");
+        return defaults;
     }
 
     @AfterAll
