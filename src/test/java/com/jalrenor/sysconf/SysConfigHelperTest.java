@@ -468,11 +468,11 @@ class SysConfigHelperTest {
      * filePath must be its parent. An existing file is overwritten.
      */
     private void createJoinKeyFile(String homeFullPath, String filePath,  String fileName, String fileContent) throws IOException {
-        File bootstrapJoinKeyDir = new File(homeFullPath, filePath);
-        Files.createDirectories(bootstrapJoinKeyDir.toPath());
+        File joinKeyDir = new File(homeFullPath, filePath);
+        Files.createDirectories(joinKeyDir.toPath());
 
-        File bootstrapJoinKeyFile = new File(homeFullPath, fileName);
-        Files.write(bootstrapJoinKeyFile.toPath(), fileContent.getBytes(UTF_8));
+        File joinKeyFile = new File(homeFullPath, fileName);
+        Files.write(joinKeyFile.toPath(), fileContent.getBytes(UTF_8));
     }
 
     /**
